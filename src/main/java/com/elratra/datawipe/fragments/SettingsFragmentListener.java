@@ -1,0 +1,5 @@
+package com.elratra.datawipe.fragments;
+
+public interface SettingsFragmentListener {
+    void launchSettingsFragment();
+}

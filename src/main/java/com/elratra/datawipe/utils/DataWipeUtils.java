@@ -1,0 +1,7 @@
+package com.elratra.datawipe.utils;
+
+/**
+ * Holds no members.
+ */
+public class DataWipeUtils {
+}
