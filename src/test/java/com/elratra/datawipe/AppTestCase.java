@@ -10,10 +10,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elratra.datawipe.controller.Core;
+import com.elratra.datawipe.controller.SettingsManager;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +28,23 @@ public abstract class AppTestCase {
 
     protected Core core() {
         return (Core) RuntimeEnvironment.getApplication();
+    }
+
+    /** Saves text passwords as the Passwords tab does, the type included. */
+    protected void saveStringPasswords(String password, String fakePassword) {
+        SettingsManager settings = new SettingsManager(core());
+        settings.saveStringPassword(password);
+        settings.saveFakeStringPassword(fakePassword);
+        settings.savePasswordType(SettingsManager.STRING_PASSWORD_CHECKED);
+    }
+
+    /** The keyguard's window, or null when it is not shown. */
+    protected View keyguard() {
+        ShadowWindowManagerImpl windows = Shadow.extract(core().getSystemService(android.content.Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.keyguard_pattern) != null) return view;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */
