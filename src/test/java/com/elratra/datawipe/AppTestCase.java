@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elratra.datawipe.controller.Core;
+import com.elratra.datawipe.controller.DataCallBack;
+import com.elratra.datawipe.controller.DbManager;
 import com.elratra.datawipe.controller.SettingsManager;
 
 import org.junit.runner.RunWith;
@@ -21,6 +23,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /** Shared waits and view look-ups: the app's managers answer on pool threads, then post to the main looper. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +41,19 @@ public abstract class AppTestCase {
         settings.saveStringPassword(password);
         settings.saveFakeStringPassword(fakePassword);
         settings.savePasswordType(SettingsManager.STRING_PASSWORD_CHECKED);
+    }
+
+    /** Runs the app's own DbManager call, on a pool of its own, to its end. */
+    protected void inDb(java.util.function.BiConsumer<DbManager, DataCallBack<Void>> call) throws Exception {
+        boolean[] done = new boolean[1];
+        call.accept(new DbManager(core(), new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>())),
+                new DataCallBack<Void>() {
+                    @Override
+                    public void success(Void nothing) {
+                        done[0] = true;
+                    }
+                });
+        waitFor(() -> done[0]);
     }
 
     /** The keyguard's window, or null when it is not shown. */
