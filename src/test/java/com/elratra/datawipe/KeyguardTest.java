@@ -13,8 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -87,13 +85,6 @@ public class KeyguardTest extends AppTestCase {
     private static void draw(View keyguard, int... cells) {
         keyguard.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         keyguard.layout(0, 0, 480, 800);
-        View view = keyguard.findViewById(R.id.keyguard_pattern);
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3;
-            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
-        }
+        drawPattern(keyguard.findViewById(R.id.keyguard_pattern), cells);
     }
 }

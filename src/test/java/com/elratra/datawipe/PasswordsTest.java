@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,13 +154,7 @@ public class PasswordsTest extends AppTestCase {
     private void draw(int... cells) {
         MaterialLockView view = last(main.getWindow().getDecorView(), R.id.fragment_set_graphical_password_pattern);
         assertNotNull(view);
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < cells.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == cells.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            float x = (cells[i] % 3 + 0.5f) * view.getWidth() / 3;
-            float y = (cells[i] / 3 + 0.5f) * view.getHeight() / 3;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i, action, x, y, 0));
-        }
+        drawPattern(view, cells);
     }
 
     /** The last view with the id in drawing order: the one on top. */
