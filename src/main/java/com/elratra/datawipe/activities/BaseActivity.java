@@ -14,7 +14,7 @@ import com.elratra.datawipe.controller.SettingsManagerI;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
-    private Core core;
+    protected Core core;
     protected AppManagerI appManager;
     protected SettingsManagerI settingsManager;
 

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elratra.datawipe.controller.BaseFragmentListener;
-import com.elratra.datawipe.controller.Core;
 import com.elratra.datawipe.controller.ListenersCallBack;
 import com.elratra.datawipe.fragments.BaseFragment;
 import com.elratra.datawipe.fragments.DeviceAdminResultListener;
@@ -58,7 +57,7 @@ public class MainActivity extends BaseActivity implements SettingsFragmentListen
         }
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == Const.DEVICE_ADMIN_RESULT_ENABLE && resultCode == RESULT_OK) {
-            ((Core) getApplicationContext()).getListeners(new ListenersCallBack<DeviceAdminResultListener>(DeviceAdminResultListener.class) {
+            core.getListeners(new ListenersCallBack<DeviceAdminResultListener>(DeviceAdminResultListener.class) {
                 @Override
                 public void success(List<DeviceAdminResultListener> listeners) {
                     for (DeviceAdminResultListener listener : listeners) {
