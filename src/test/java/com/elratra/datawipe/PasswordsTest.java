@@ -1,6 +1,7 @@
 package com.elratra.datawipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,9 +13,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+
 import com.amnix.materiallockview.MaterialLockView;
 import com.elratra.datawipe.activities.MainActivity;
 import com.elratra.datawipe.controller.SettingsManager;
+import com.elratra.datawipe.fragments.passwords.PasswordsFragment;
+import com.elratra.datawipe.fragments.passwords.string.StringPasswordFragment;
 import com.elratra.datawipe.services.KeyguardService;
 
 import org.junit.Before;
@@ -65,6 +70,32 @@ public class PasswordsTest extends AppTestCase {
         // the selector is back, text highlighted
         assertNull(main.findViewById(R.id.fragment_string_password_password_et));
         assertEquals(View.VISIBLE, main.findViewById(R.id.fragment_passwords_selector_string_password_current_settings_tv).getVisibility());
+    }
+
+    @Test
+    public void declineClosesASetupScreenReopenedAfterASave() throws Exception {
+        launch();
+        main.findViewById(R.id.fragment_passwords_selector_string_password_rl).performClick();
+        settle();
+        type(R.id.fragment_string_password_password_et, "real");
+        type(R.id.fragment_string_fake_password_password_et, "fake");
+        accept();
+        settle();
+
+        main.findViewById(R.id.fragment_passwords_selector_string_password_rl).performLongClick();
+        settle();
+        assertNotNull(main.findViewById(R.id.fragment_string_password_password_et));
+        last(main.getWindow().getDecorView(), R.id.decline_bt).performClick();
+        settle();
+        for (Fragment pager : main.getSupportFragmentManager().getFragments()) {
+            for (Fragment page : pager.getChildFragmentManager().getFragments()) {
+                if (!(page instanceof PasswordsFragment)) continue;
+                for (Fragment screen : page.getChildFragmentManager().getFragments()) {
+                    assertFalse(screen instanceof StringPasswordFragment && screen.isAdded());
+                }
+            }
+        }
+        assertNull(main.findViewById(R.id.fragment_string_password_password_et));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.elratra.datawipe.fragments.passwords;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ public class PasswordsFragment extends PagerFragment implements PasswordsFragmen
 
 	@Override
 	public void refreshStack() {
+		getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		fragmentsReplacer(R.id.fragment_passwords_fl, new PasswordsSelectorFragment());
 	}
 }
