@@ -8,12 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import android.support.v4.app.Fragment;
 
 import com.amnix.materiallockview.MaterialLockView;
 import com.elratra.datawipe.activities.MainActivity;
