@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** J13: the wipe, from the fake password or the wrong-attempts count. */
@@ -46,7 +45,7 @@ public class WipeTest extends AppTestCase {
         File folder = new File(core().getFilesDir(), "secret");
         folder.mkdirs();
         File photo = new File(folder, "photo.jpg");
-        Files.write(photo.toPath(), new byte[5000]);
+        Files.write(photo.toPath(), new byte[100000]);
         // a second name for the same bytes shows what was written before the delete
         File link = new File(core().getCacheDir(), "link");
         Files.createLink(link.toPath(), photo.toPath());
@@ -62,7 +61,11 @@ public class WipeTest extends AppTestCase {
         enter("fake");
         waitFor(() -> shadowOf(dpm).getWipeCalledTimes() == 1);
         assertFalse(photo.exists() || note.exists());
-        assertFalse(Arrays.equals(new byte[5000], Files.readAllBytes(link.toPath())));
+        // random bytes over the whole file leave about one zero byte in 256
+        byte[] overwritten = Files.readAllBytes(link.toPath());
+        int zeros = 0;
+        for (int i = 0; i < 100000; i++) if (overwritten[i] == 0) zeros++;
+        assertTrue("zero bytes left: " + zeros, zeros < 1000);
         waitFor(() -> filesList.getAdapter().getCount() == 0);
     }
 

@@ -234,10 +234,11 @@ public class AppManager implements AppManagerI {
         // 1.
         long seek = length > 100 ? length / 100 : 1;
         Core.writeLog(TAG, "seek  = " + seek);
-        // Chunk size is random in the range 64 to 127 bytes, picked once per file.
+        // Chunk size is random in the range 64 to 127 bytes, picked once per file, and at least
+        // the step, so the chunks together cover the whole file.
         int dataLength = random.nextInt(64) + 64;
         Core.writeLog(TAG, "dataLength  = " + dataLength);
-        byte[] data = new byte[dataLength];
+        byte[] data = new byte[(int) Math.max(seek, dataLength)];
         // A zero-length file skips the loop and is only deleted.
         while (pos < length) {
           Core.writeLog(TAG, "pos  = " + pos + " length = " + length);
