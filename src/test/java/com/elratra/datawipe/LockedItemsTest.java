@@ -44,6 +44,7 @@ public class LockedItemsTest extends AppTestCase {
     public void installAppsAndLaunch() throws Exception {
         settings = new SettingsManager(core());
         install("com.example.notes", "Notes", 0);
+        install("com.example.jotter", "notes", 0);
         install("com.example.system", "System clock", ApplicationInfo.FLAG_SYSTEM);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -54,7 +55,8 @@ public class LockedItemsTest extends AppTestCase {
     public void tappingARowLocksTheAppForTheRunningKeyguardService() throws Exception {
         Robolectric.buildService(KeyguardService.class).create().startCommand(0, 1);
         saveStringPasswords("real", "fake");
-        assertTrue(names().contains("Notes"));
+        // labels equal but for case are two apps
+        assertTrue(names().contains("Notes") && names().contains("notes"));
         assertFalse(names().contains("System clock"));
 
         AppOpsManager appOps = (AppOpsManager) core().getSystemService(Context.APP_OPS_SERVICE);
@@ -65,6 +67,8 @@ public class LockedItemsTest extends AppTestCase {
         appOps.setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), core().getPackageName(), AppOpsManager.MODE_ALLOWED);
         row("Notes").performClick();
         waitFor(() -> ((CheckBox) row("Notes").findViewById(R.id.locked_items_fragment_cb)).isChecked());
+        // a row scrolled out and back is drawn again with the new lock
+        assertTrue(boundChecked("Notes"));
 
         // the service now watches Notes: bringing it to the front shows the keyguard
         UsageStatsManager usage = (UsageStatsManager) core().getSystemService(Context.USAGE_STATS_SERVICE);
@@ -73,6 +77,7 @@ public class LockedItemsTest extends AppTestCase {
 
         row("Notes").performClick();
         waitFor(() -> !((CheckBox) row("Notes").findViewById(R.id.locked_items_fragment_cb)).isChecked());
+        assertFalse(boundChecked("Notes"));
 
         main.findViewById(R.id.fragment_locked_items_lock_screen_cb).performClick();
         assertFalse(settings.isLockScreenChecked());
@@ -113,6 +118,15 @@ public class LockedItemsTest extends AppTestCase {
             names.add(texts(list.getAdapter().getView(i, null, list)).get(0));
         }
         return names;
+    }
+
+    /** The check box of the app's row as the adapter draws it anew. */
+    private boolean boundChecked(String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            android.view.View view = list.getAdapter().getView(i, null, list);
+            if (texts(view).get(0).equals(name)) return ((CheckBox) view.findViewById(R.id.locked_items_fragment_cb)).isChecked();
+        }
+        throw new AssertionError("no app " + name);
     }
 
     /** The shown row of the app, as the list laid it out. */

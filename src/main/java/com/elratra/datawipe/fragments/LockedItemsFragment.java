@@ -356,6 +356,7 @@ public class LockedItemsFragment extends PagerFragment {
                             @Override
                             public void success(Void result) {
                                 lockedItemsBeanSet.remove(lockedItemsBean);
+                                packageInfoContainer.checked = false;
                                 holder.locked_items_fragment_cb.setChecked(false);
                                 notifyListeners();
                             }
@@ -366,6 +367,7 @@ public class LockedItemsFragment extends PagerFragment {
                                 @Override
                                 public void success(Void result) {
                                     lockedItemsBeanSet.add(lockedItemsBean);
+                                    packageInfoContainer.checked = true;
                                     holder.locked_items_fragment_cb.setChecked(true);
                                     notifyListeners();
                                 }
@@ -387,7 +389,9 @@ public class LockedItemsFragment extends PagerFragment {
 
         @Override
         public int compareTo(@NonNull PackageInfoContainer packageInfoContainer) {
-            return name.compareToIgnoreCase(packageInfoContainer.name);
+            // Equal labels fall back to the package name, so no app is dropped from the set.
+            int byName = name.compareToIgnoreCase(packageInfoContainer.name);
+            return byName != 0 ? byName : packageInfo.packageName.compareTo(packageInfoContainer.packageInfo.packageName);
         }
     }
 }
