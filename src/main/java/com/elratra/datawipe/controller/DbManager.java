@@ -153,6 +153,7 @@ public class DbManager extends SQLiteOpenHelper implements DbManagerI {
             setDataCallBack.success(list);
           } catch (Exception e) {
             Core.writeLogError(TAG, e);
+            setDataCallBack.error(e);
           } finally {
             if (c != null) {
               c.close();
@@ -251,6 +252,7 @@ public class DbManager extends SQLiteOpenHelper implements DbManagerI {
             setDataCallBack.success(list);
           } catch (Exception e) {
             Core.writeLogError(TAG, e);
+            setDataCallBack.error(e);
           } finally {
             if (c != null) {
               c.close();

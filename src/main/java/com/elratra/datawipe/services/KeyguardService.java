@@ -17,6 +17,7 @@ import com.elratra.datawipe.controller.Core;
 import com.elratra.datawipe.controller.DataCallBack;
 import com.elratra.datawipe.model.LockedItemsBean;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,22 +31,25 @@ public class KeyguardService extends BaseService implements ChangeLockedItemsCou
 
     private static final String TAG = "KeyguardService";
     private static final int NOTIFICATION_ID = 1114;
-    private boolean screenTurnedOn;
+    private volatile boolean screenTurnedOn;
     private AppChecker appChecker;
     private Set<LockedItemsBean> lockedItemsBeanSet;
-    private boolean looperInCycle;
+    private volatile boolean looperInCycle;
     private String currentForegroundApp;
     private Set<LockedItemsBean> runningItemsBeanSet;
+    private KeyguardReceiver mReceiver;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A new receiver is registered on every start command, so repeated starts add more
-        // registrations.
+        // The receiver is registered on the first start command only and unregistered in
+        // onDestroy.
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);
-        KeyguardReceiver mReceiver = new KeyguardReceiver();
-        registerReceiver(mReceiver, filter);
+        if (mReceiver == null) {
+            mReceiver = new KeyguardReceiver();
+            registerReceiver(mReceiver, filter);
+        }
 
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
@@ -72,7 +76,8 @@ public class KeyguardService extends BaseService implements ChangeLockedItemsCou
 
     private void initFields() {
         appChecker = new AppChecker();
-        lockedItemsBeanSet = new HashSet<>();
+        // Synchronized, as the polling thread reads it while the database callback refills it.
+        lockedItemsBeanSet = Collections.synchronizedSet(new HashSet<LockedItemsBean>());
         // Empty rather than null so the equals call in the loop never throws on the first pass.
         currentForegroundApp = "";
 
@@ -95,18 +100,20 @@ public class KeyguardService extends BaseService implements ChangeLockedItemsCou
         dbManager.fetchLockedItemsList(new DataCallBack<List<LockedItemsBean>>() {
             @Override
             public void success(List<LockedItemsBean> data) {
-                lockedItemsBeanSet.clear();
-                lockedItemsBeanSet.addAll(data);
+                synchronized (lockedItemsBeanSet) {
+                    lockedItemsBeanSet.clear();
+                    lockedItemsBeanSet.addAll(data);
+                }
                 notifyLoop();
             }
         });
     }
 
     // Polls the foreground app while there are locked items and the screen is on
-    private void notifyLoop() {
+    private synchronized void notifyLoop() {
         Core.writeLog(TAG, "notifyLoop size " + lockedItemsBeanSet.size());
-        // Guard against starting a second polling thread; the flag is plain, so two calls at once
-        // may both pass.
+        // Guard against starting a second polling thread; the method is synchronized, so two calls
+        // at once can't both pass.
         if (looperInCycle) {
             return;
         } else {
@@ -162,6 +169,14 @@ public class KeyguardService extends BaseService implements ChangeLockedItemsCou
         // Stored before notifyLoop so a new loop sees the current state.
         this.screenTurnedOn = screenTurnedOn;
         notifyLoop();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mReceiver != null) {
+            unregisterReceiver(mReceiver);
+        }
+        super.onDestroy();
     }
 
     @Nullable
