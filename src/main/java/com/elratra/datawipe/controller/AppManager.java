@@ -11,6 +11,7 @@ import com.elratra.datawipe.fragments.filechooser.DbManipulationListener;
 import com.elratra.datawipe.model.FilesBean;
 import com.elratra.datawipe.services.CustomDeviceAdminReceiver;
 import com.elratra.datawipe.services.KeyguardService;
+import com.elratra.datawipe.utils.Const;
 import com.elratra.datawipe.view.KeyguardControllerI;
 
 import java.io.File;
@@ -202,7 +203,7 @@ public class AppManager implements AppManagerI {
     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdminComponentName);
     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, activity.getResources().getString(R.string.add_admin_rights));
     // The result arrives in the activity's onActivityResult with this request code.
-    activity.startActivityForResult(intent, 11112);
+    activity.startActivityForResult(intent, Const.DEVICE_ADMIN_RESULT_ENABLE);
   }
 
   @Override

@@ -330,8 +330,7 @@ public class SettingsManager implements SettingsManagerI{
     //load string from SharedPreferences
     private String loadString (String filename, String key){
         try {
-            // Mode 0 is Context.MODE_PRIVATE.
-            SharedPreferences pref = context.getSharedPreferences(filename, 0);
+            SharedPreferences pref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
             return pref.getString(key, "");
         } catch (Exception e){
             Core.writeLogError(TAG, e);
@@ -343,7 +342,7 @@ public class SettingsManager implements SettingsManagerI{
     private void saveString (String filename, String key, String string){
         SharedPreferences.Editor editor;
         try {
-            editor = context.getSharedPreferences(filename, 0).edit();
+            editor = context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
             editor.putString(key, string);
             // apply() writes to disk in the background, but a read right after it in the same
             // process already sees the new value.
@@ -356,7 +355,7 @@ public class SettingsManager implements SettingsManagerI{
     //load int from SharedPreferences
     private int loadInt(String filename, String key){
         try {
-            SharedPreferences pref = context.getSharedPreferences(filename, 0);
+            SharedPreferences pref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
             return pref.getInt(key, 0);
         } catch (Exception e){
             Core.writeLogError(TAG, e);
@@ -368,7 +367,7 @@ public class SettingsManager implements SettingsManagerI{
     private void saveInt(String filename, String key, int integer){
         SharedPreferences.Editor editor;
         try {
-            editor = context.getSharedPreferences(filename, 0).edit();
+            editor = context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
             editor.putInt(key, integer);
             editor.apply();
         } catch (Exception e){
@@ -379,7 +378,7 @@ public class SettingsManager implements SettingsManagerI{
     //load boolean from SharedPreferences
     private boolean loadBoolean(String filename, String key, boolean defaultValue){
         try {
-            SharedPreferences pref = context.getSharedPreferences(filename, 0);
+            SharedPreferences pref = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
             return pref.getBoolean(key, defaultValue);
         } catch (Exception e){
             Core.writeLogError(TAG, e);
@@ -393,7 +392,7 @@ public class SettingsManager implements SettingsManagerI{
     private void saveBoolean(String filename, String key, boolean bool){
         SharedPreferences.Editor editor;
         try {
-            editor = context.getSharedPreferences(filename, 0).edit();
+            editor = context.getSharedPreferences(filename, Context.MODE_PRIVATE).edit();
             editor.putBoolean(key, bool);
             editor.apply();
         } catch (Exception e){

@@ -24,6 +24,7 @@ import com.elratra.datawipe.controller.DataCallBack;
 import com.elratra.datawipe.controller.ListenersCallBack;
 import com.elratra.datawipe.fragments.BaseFragment;
 import com.elratra.datawipe.model.FilesBean;
+import com.elratra.datawipe.utils.Const;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,13 +74,12 @@ public class FileChooserFragment extends BaseFragment {
 		// From API 23 storage access is a runtime permission. When it is missing, the list is
 		// built later in onRequestPermissionsResult instead of here. Below 23 it was granted at
 		// install.
-		if(Build.VERSION.SDK_INT >= 23){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 			final int permissionCheck = ContextCompat.checkSelfPermission(getActivity(),
 					Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			// -1 is PackageManager.PERMISSION_DENIED.
-			if(permissionCheck == -1){
+			if(permissionCheck == PackageManager.PERMISSION_DENIED){
 				requestPermissions(new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        11111);
+                        Const.PERMISSIONS_WRITE_EXTERNAL_STORAGE);
 			}else{
 				createList(Environment.getExternalStoragePublicDirectory
 						(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());

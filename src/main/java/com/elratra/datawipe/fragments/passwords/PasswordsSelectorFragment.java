@@ -20,6 +20,7 @@ import com.elratra.datawipe.fragments.BaseFragment;
 import com.elratra.datawipe.fragments.SettingsFragmentListener;
 import com.elratra.datawipe.fragments.passwords.graphical.GraphicalPasswordFragment;
 import com.elratra.datawipe.fragments.passwords.string.StringPasswordFragment;
+import com.elratra.datawipe.utils.Const;
 import com.elratra.datawipe.utils.MIUIUtils;
 
 import java.util.HashSet;
@@ -169,16 +170,16 @@ public class PasswordsSelectorFragment extends BaseFragment{
 	 */
 	private boolean checkOverlayPermission(){
 		try{
-			if(Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 23 && MIUIUtils.isMIUI() && !MIUIUtils
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.M && MIUIUtils.isMIUI() && !MIUIUtils
 					.isFloatWindowOptionAllowed(getCurrentActivity())){
 				// Every false return first opens a settings screen, so callers only show a hint.
-				startActivityForResult(MIUIUtils.toFloatWindowPermission(getCurrentActivity(), getCurrentActivity().getPackageName()), 11113);
+				startActivityForResult(MIUIUtils.toFloatWindowPermission(getCurrentActivity(), getCurrentActivity().getPackageName()), Const.REQUEST_OVERLAY_PERMISSION);
 				return false;
-			}else if(Build.VERSION.SDK_INT >= 23){
+			}else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 				if(!Settings.canDrawOverlays(getCurrentActivity())){
 					final Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
 							Uri.parse("package:" + getCurrentActivity().getPackageName()));
-					startActivityForResult(intent, 11113);
+					startActivityForResult(intent, Const.REQUEST_OVERLAY_PERMISSION);
 					return false;
 				}
 			}
