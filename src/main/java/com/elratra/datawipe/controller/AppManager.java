@@ -85,7 +85,7 @@ public class AppManager implements AppManagerI {
       callBack.error(new Exception(context.getResources().getString(R.string.pass_must_not_be_same)));
     } else {
       settingsManager.saveFakeGraphicalPassword(newPassword);
-      settingsManager.savePasswordType("graphical_password_checked");
+      settingsManager.savePasswordType(SettingsManager.GRAPHICAL_PASSWORD_CHECKED);
       callBack.success(null);
       // start Keyguard service
       Intent intent = new Intent(context, KeyguardService.class);
@@ -101,7 +101,7 @@ public class AppManager implements AppManagerI {
   public void setNewStringPasswords(String newPassword, String newFakePassword, DataCallBack<Void> callBack) {
     settingsManager.saveStringPassword(newPassword);
     settingsManager.saveFakeStringPassword(newFakePassword);
-    settingsManager.savePasswordType("string_password_checked");
+    settingsManager.savePasswordType(SettingsManager.STRING_PASSWORD_CHECKED);
     callBack.success(null);
     // start Keyguard service
     Intent intent = new Intent(context, KeyguardService.class);

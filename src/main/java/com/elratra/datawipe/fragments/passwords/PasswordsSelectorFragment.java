@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elratra.datawipe.R;
 import com.elratra.datawipe.controller.Core;
 import com.elratra.datawipe.controller.ListenersCallBack;
+import com.elratra.datawipe.controller.SettingsManager;
 import com.elratra.datawipe.fragments.BaseFragment;
 import com.elratra.datawipe.fragments.SettingsFragmentListener;
 import com.elratra.datawipe.fragments.passwords.graphical.GraphicalPasswordFragment;
@@ -70,9 +71,9 @@ public class PasswordsSelectorFragment extends BaseFragment{
 		// The stored value must match a string passed to changeCurrentPasswordType below. An empty
 		// or unknown value leaves both options unhighlighted.
 		if(!currentPasswordType.isEmpty()){
-			if(currentPasswordType.equals("string_password_checked")){
+			if(currentPasswordType.equals(SettingsManager.STRING_PASSWORD_CHECKED)){
 				switchLayouts(fragment_passwords_selector_string_password_rl, fragment_passwords_selector_graphical_password_rl);
-			}else if(currentPasswordType.equals("graphical_password_checked")){
+			}else if(currentPasswordType.equals(SettingsManager.GRAPHICAL_PASSWORD_CHECKED)){
 				switchLayouts(fragment_passwords_selector_graphical_password_rl, fragment_passwords_selector_string_password_rl);
 			}
 		}
@@ -218,7 +219,7 @@ public class PasswordsSelectorFragment extends BaseFragment{
 					startStringPasswordFragment();
 				}else{
 					switchLayouts(fragment_passwords_selector_string_password_rl, fragment_passwords_selector_graphical_password_rl);
-					appManager.changeCurrentPasswordType("string_password_checked");
+					appManager.changeCurrentPasswordType(SettingsManager.STRING_PASSWORD_CHECKED);
 				}
 			}
 		});
@@ -238,7 +239,7 @@ public class PasswordsSelectorFragment extends BaseFragment{
 					startGraphicalPasswordFragment();
 				}else{
 					switchLayouts(fragment_passwords_selector_graphical_password_rl, fragment_passwords_selector_string_password_rl);
-					appManager.changeCurrentPasswordType("graphical_password_checked");
+					appManager.changeCurrentPasswordType(SettingsManager.GRAPHICAL_PASSWORD_CHECKED);
 				}
 
 			}
