@@ -226,7 +226,6 @@ public class AppManager implements AppManagerI {
         // until close.
         final RandomAccessFile raf = new RandomAccessFile(file, "rws");
         raf.seek(0);
-        raf.getFilePointer();
 
         long pos = 0;
 

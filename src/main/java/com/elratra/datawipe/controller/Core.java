@@ -128,10 +128,8 @@ public class Core extends Application {
       // Entries whose soft reference has been cleared are skipped.
       Object obj = ((SoftReference) pairs.getValue()).get();
 
-      if ((obj != null) && clazz.isInstance(((SoftReference) pairs.getValue()).get())) {
+      if ((obj != null) && clazz.isInstance(obj)) {
         list.add(obj);
-      } else {
-        continue;
       }
     }
   }

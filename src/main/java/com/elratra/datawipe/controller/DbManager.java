@@ -140,8 +140,7 @@ public class DbManager extends SQLiteOpenHelper implements DbManagerI {
                 .append(" where ")
                 .append("_folder_path").append(" = ?").toString();
 
-              String folderPathLocal = folderPath;
-              args = new String[]{folderPathLocal};
+              args = new String[]{folderPath};
               c = getReadableDatabase().rawQuery(statement, args);
             } else {
               statement = new StringBuilder().append("select * from ")

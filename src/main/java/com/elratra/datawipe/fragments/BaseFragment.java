@@ -117,7 +117,7 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The right header button does nothing here.
      */
-    private void onRightButtonPressed(View view) {};
+    private void onRightButtonPressed(View view) {}
 
 
     /** Registers this fragment with Core; subclasses should call <code>super.onCreate(Bundle saveBundle)</code>. */

@@ -20,8 +20,7 @@ public class PasswordsFragment extends PagerFragment implements PasswordsFragmen
 	private static final String TAG = PasswordsFragment.class.getSimpleName();
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_passwords,
+		View view = inflater.inflate(R.layout.fragment_passwords,
 				null,
 				false);
 

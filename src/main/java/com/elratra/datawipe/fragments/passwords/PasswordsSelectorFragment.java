@@ -45,8 +45,7 @@ public class PasswordsSelectorFragment extends BaseFragment{
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(R.layout.fragment_passwords_selector,
+		View view = inflater.inflate(R.layout.fragment_passwords_selector,
 				null,
 				false);
 

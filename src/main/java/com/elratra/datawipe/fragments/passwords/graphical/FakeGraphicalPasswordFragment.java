@@ -44,13 +44,8 @@ public class FakeGraphicalPasswordFragment extends GraphicalPasswordsFragmentAbs
                 getListeners(new ListenersCallBack<PasswordsFragmentManager>(PasswordsFragmentManager.class) {
                     @Override
                     public void success(List<PasswordsFragmentManager> listenersList) {
-                        getListeners(new ListenersCallBack<PasswordsFragmentManager>(PasswordsFragmentManager.class) {
-                            @Override
-                            public void success(List<PasswordsFragmentManager> listenersList) {
-                                for (PasswordsFragmentManager passwordsFragmentManager : listenersList)
-                                    passwordsFragmentManager.refreshStack();
-                            }
-                        });
+                        for (PasswordsFragmentManager passwordsFragmentManager : listenersList)
+                            passwordsFragmentManager.refreshStack();
                     }
                 });
             }

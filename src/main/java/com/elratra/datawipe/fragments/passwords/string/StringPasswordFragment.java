@@ -37,7 +37,6 @@ public class StringPasswordFragment extends BaseFragment {
 
     @Override
     protected void onAcceptButtonClicked() {
-        checkEmpty();
         // Both fields must be filled. A field holding only spaces counts as filled.
         if (checkEmpty(fragment_string_password_password_et, fragment_string_fake_password_password_et)) {
             showToast(getCurrentActivity().getResources().getString(R.string.pass_must_not_be_empty));
