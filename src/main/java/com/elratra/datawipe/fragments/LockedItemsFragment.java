@@ -49,7 +49,7 @@ public class LockedItemsFragment extends PagerFragment {
     private static final String TAG = LockedItemsFragment.class.getSimpleName();
     private ListView fragment_locked_items_lv;
     private PackageManager packageManager;
-    private ArrayList<PackageInfoContainer> resolveInfos;
+    private ArrayList<PackageInfoContainer> packageInfoContainers;
     private Set<LockedItemsBean> lockedItemsBeanSet;
     private LockedItemsAdapter lockedItemsAdapter;
     private Switch fragment_locked_items_lock_screen_cb;
@@ -113,7 +113,7 @@ public class LockedItemsFragment extends PagerFragment {
     private void initFields(View rootView) {
         fragment_locked_items_lv = (ListView) rootView.findViewById(R.id.fragment_locked_items_lv);
         packageManager = getCurrentActivity().getPackageManager();
-        resolveInfos = new ArrayList<>();
+        packageInfoContainers = new ArrayList<>();
         lockedItemsAdapter = new LockedItemsAdapter();
         fragment_locked_items_lv.setAdapter(lockedItemsAdapter);
         fragment_locked_items_lock_screen_cb = (Switch) rootView.findViewById(R.id.fragment_locked_items_lock_screen_cb);
@@ -250,8 +250,8 @@ public class LockedItemsFragment extends PagerFragment {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        resolveInfos.clear();
-                        resolveInfos.addAll(temp);
+                        packageInfoContainers.clear();
+                        packageInfoContainers.addAll(temp);
                         lockedItemsAdapter.notifyDataSetChanged();
                     }
                 });
@@ -299,12 +299,12 @@ public class LockedItemsFragment extends PagerFragment {
 
         @Override
         public int getCount() {
-            return resolveInfos.size();
+            return packageInfoContainers.size();
         }
 
         @Override
         public PackageInfoContainer getItem(int i) {
-            return resolveInfos.get(i);
+            return packageInfoContainers.get(i);
         }
 
         @Override
