@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J2 (choose files to erase) and J3 (the Files list). */
+/** Choosing files to erase, and the Files list. */
 public class FilesTest extends AppTestCase {
 
     private File downloads;

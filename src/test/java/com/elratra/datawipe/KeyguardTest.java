@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** J12: the keyguard, shown through KeyguardController as Core builds it. */
+/** The keyguard, shown through KeyguardController as Core builds it. */
 @Config(shadows = KeyguardTest.Wallpaper.class)
 public class KeyguardTest extends AppTestCase {
 

@@ -16,7 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 
 /**
- * J1, and the README's start: launches the manifest's launcher activity (Core comes from the
+ * The README's start: launches the manifest's launcher activity (Core comes from the
  * manifest) and prints the texts of the first screen.
  */
 public class LaunchTest extends AppTestCase {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J9 (lock apps) and J10 (system apps, a paid function) on the Locked items tab. */
+/** Locking apps, and system apps (a paid function), on the Locked items tab. */
 public class LockedItemsTest extends AppTestCase {
 
     private SettingsManager settings;

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J4 (the wipe-all-data switch on the Files tab) and J8 (the settings screen). */
+/** The wipe-all-data switch on the Files tab, and the settings screen. */
 public class MainScreenTest extends AppTestCase {
 
     private MainActivity main;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 (text passwords), J6 (pattern passwords), J7 (switching the type) on the Passwords tab. */
+/** Text passwords, pattern passwords and switching the type on the Passwords tab. */
 public class PasswordsTest extends AppTestCase {
 
     private SettingsManager settings;

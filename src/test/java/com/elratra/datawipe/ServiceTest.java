@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** J11 (the keyguard service) and J14 (boot). */
+/** The keyguard service, and its start at boot. */
 public class ServiceTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the wipe, from the fake password or the wrong-attempts count. */
+/** The wipe, from the fake password or the wrong-attempts count. */
 public class WipeTest extends AppTestCase {
 
     private DevicePolicyManager dpm;
