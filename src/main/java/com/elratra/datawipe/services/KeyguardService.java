@@ -43,10 +43,10 @@ public class KeyguardService extends BaseService implements ChangeLockedItemsCou
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The receiver is registered on the first start command only and unregistered in
         // onDestroy.
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_SCREEN_ON);
-        filter.addAction(Intent.ACTION_SCREEN_OFF);
         if (mReceiver == null) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_SCREEN_ON);
+            filter.addAction(Intent.ACTION_SCREEN_OFF);
             mReceiver = new KeyguardReceiver();
             registerReceiver(mReceiver, filter);
         }
